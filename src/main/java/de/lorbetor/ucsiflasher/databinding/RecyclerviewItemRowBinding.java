@@ -1,0 +1,89 @@
+package de.lorbetor.ucsiflasher.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import de.lorbetor.ucsiflasher.R;
+
+/**
+ * Binds one recyclerview_item_row; frameLayout2 is the root ConstraintLayout, not a separate
+ * child.
+ */
+public final class RecyclerviewItemRowBinding implements ViewBinding {
+    public final Button btnInfo;
+    public final ConstraintLayout frameLayout2;
+    private final ConstraintLayout rootView;
+    public final TextView textView;
+    public final TextView textView5;
+    public final TextView tvFirmwareVersion;
+    public final TextView tvVersionStatus;
+
+    private RecyclerviewItemRowBinding(ConstraintLayout rootView, Button btnInfo, ConstraintLayout frameLayout2, TextView textView, TextView textView5, TextView tvFirmwareVersion, TextView tvVersionStatus) {
+        this.rootView = rootView;
+        this.btnInfo = btnInfo;
+        this.frameLayout2 = frameLayout2;
+        this.textView = textView;
+        this.textView5 = textView5;
+        this.tvFirmwareVersion = tvFirmwareVersion;
+        this.tvVersionStatus = tvVersionStatus;
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static RecyclerviewItemRowBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static RecyclerviewItemRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // Inflated detached; the parent only supplies layout params and must be non-null when
+        // attachToParent is true.
+        View inflate = inflater.inflate(R.layout.recyclerview_item_row, parent, false);
+        if (attachToParent) {
+            parent.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public static RecyclerviewItemRowBinding bind(View rootView) {
+        // i tracks the ID being searched so the exception names the first missing view.
+        int i = R.id.btnInfo;
+        Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.btnInfo);
+        if (button != null) {
+            // Cast only after btnInfo is found, so a missing button is reported before a wrong
+            // root type.
+            ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
+            i = R.id.textView;
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView);
+            if (textView != null) {
+                i = R.id.textView5;
+                // Local names are shifted: textView2 holds R.id.textView5, textView3 holds
+                // tvFirmwareVersion, textView4 holds tvVersionStatus.
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView5);
+                if (textView2 != null) {
+                    i = R.id.tvFirmwareVersion;
+                    TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvFirmwareVersion);
+                    if (textView3 != null) {
+                        i = R.id.tvVersionStatus;
+                        TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvVersionStatus);
+                        if (textView4 != null) {
+                            // constraintLayout is passed twice, once as root and once as
+                            // frameLayout2.
+                            return new RecyclerviewItemRowBinding(constraintLayout, button, constraintLayout, textView, textView2, textView3, textView4);
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+    }
+}
