@@ -65,7 +65,7 @@ class ServerConnector (private val listener: OnServerConnectorEvent){
 
     fun getAvailableFirmwareVersions(adapterID: String){
         val api = getApi(UcsiFirmwareApi::class.java)
-        val version = api.firmwareVersion
+        val version = api.getFirmwareVersion()
 
         version.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

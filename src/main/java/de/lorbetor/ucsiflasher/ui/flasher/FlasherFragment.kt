@@ -184,15 +184,15 @@ class FlasherFragment : Fragment() {
     private fun initObserver() {
         // Bound to the view lifecycle, so each new view re-registers and receives the latest
         // values again.
-        viewModel.ucsiChipVersion.observe(viewLifecycleOwner) { setVersionInfo(it) }
-        viewModel.showPleaseWait.observe(viewLifecycleOwner) { setPleaseWaitDialogState(it) }
-        viewModel.message.observe(viewLifecycleOwner) { setPleaseWaitDialogMessage(it) }
-        viewModel.messageError.observe(viewLifecycleOwner) { setErrorMode(it) }
-        viewModel.ucsiFirmwareFileAvailable.observe(viewLifecycleOwner) { setFirmwareAvailableMode(it) }
-        viewModel.progressValue.observe(viewLifecycleOwner) { setProgressValue(it) }
-        viewModel.progressMax.observe(viewLifecycleOwner) { initProgressBar(it) }
-        viewModel.selectedVersion.observe(viewLifecycleOwner) { setUcsiFirmwareVersion(it) }
-        viewModel.ucsiBootloaderVersion.observe(viewLifecycleOwner) { setBootloaderVersion(it) }
-        viewModel.btnRunUpdateEnabled.observe(viewLifecycleOwner) { setUpdateFirmwareButtonVisibility(it) }
+        viewModel.getUcsiChipVersion().observe(viewLifecycleOwner) { setVersionInfo(it) }
+        viewModel.getShowPleaseWait().observe(viewLifecycleOwner) { setPleaseWaitDialogState(it) }
+        viewModel.getMessage().observe(viewLifecycleOwner) { setPleaseWaitDialogMessage(it) }
+        viewModel.getMessageError().observe(viewLifecycleOwner) { setErrorMode(it) }
+        viewModel.getUcsiFirmwareFileAvailable().observe(viewLifecycleOwner) { setFirmwareAvailableMode(it) }
+        viewModel.getProgressValue().observe(viewLifecycleOwner) { setProgressValue(it) }
+        viewModel.getProgressMax().observe(viewLifecycleOwner) { initProgressBar(it) }
+        viewModel.getSelectedVersion().observe(viewLifecycleOwner) { setUcsiFirmwareVersion(it) }
+        viewModel.getUcsiBootloaderVersion().observe(viewLifecycleOwner) { setBootloaderVersion(it) }
+        viewModel.getBtnRunUpdateEnabled().observe(viewLifecycleOwner) { setUpdateFirmwareButtonVisibility(it) }
     }//initObserver
 }

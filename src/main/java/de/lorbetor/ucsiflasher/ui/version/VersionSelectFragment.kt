@@ -34,7 +34,7 @@ class VersionSelectFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Observing with viewLifecycleOwner stops updates once this view is destroyed, even if the
         // fragment stays on the back stack.
-        viewModel.availableVersions.observe(viewLifecycleOwner) {
+        viewModel.getAvailableVersions().observe(viewLifecycleOwner) {
             fillVersionsList(it)
         }
         viewModel.checkVersion()
@@ -42,8 +42,8 @@ class VersionSelectFragment : Fragment() {
 
     private fun fillVersionsList(versions: List<UcsiFirmwareVersionItem>) {
         val adapter = RecyclerAdapter(versions)
-        adapter.setOnItemClick { version ->
-            viewModel.selectedVersion = version
+        adapter.onItemClick = { version ->
+            viewModel.setSelectedVersion(version)
             // The choice is stored in the activity-scoped view model before going back, so the
             // previous screen can read it.
             activity?.onBackPressed()

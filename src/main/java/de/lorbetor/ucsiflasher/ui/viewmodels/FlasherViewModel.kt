@@ -219,13 +219,13 @@ class FlasherViewModel(application: Application) : AndroidViewModel(application)
             }
         }
 
-        override fun onPairingNotPossible(device: BluetoothDevice?) {
+        override fun onPairingNotPossible(device: BluetoothDevice) {
             if (App.DEBUG) {
                 Log.e(TAG, "bluetoothEventListenerCommon.onPairingNotPossible")
             }
         }
 
-        override fun onPaired(device: BluetoothDevice?) {
+        override fun onPaired(device: BluetoothDevice) {
             if (App.DEBUG) {
                 Log.e(TAG, "bluetoothEventListenerCommon.onPaired")
             }
@@ -330,8 +330,8 @@ class FlasherViewModel(application: Application) : AndroidViewModel(application)
 
     override fun onServerConnectorFirmwareDownloaded(fileName: String) {
         firmwareFileName = fileName
-        ucsiFirmwareFileAvailable.value = true
-        showPleaseWait.value = false
+        ucsiFirmwareFileAvailable.postValue(true)
+        showPleaseWait.postValue(false)
     }
 
     override fun onServerConnectionError(errorMessage: String) {
@@ -367,14 +367,14 @@ class FlasherViewModel(application: Application) : AndroidViewModel(application)
                     _message.postValue("Disconnected")
                 }
 
-                override fun onConnectionToAdapterError(exc: Exception?) {
+                override fun onConnectionToAdapterError(exc: Exception) {
                     if (App.DEBUG) {
                         Log.e(TAG, "DiagnoseAdapterStatusListener.onConnectionToAdapterError")
                     }
                     _message.postValue("onConnectionToAdapterError")
                 }
 
-                override fun showBluetoothAdapterSelectDialog(bluetoothDevices: ArrayList<BluetoothDevice>?) {
+                override fun showBluetoothAdapterSelectDialog(bluetoothDevices: ArrayList<BluetoothDevice>) {
                     if (App.DEBUG) {
                         Log.e(TAG, "DiagnoseAdapterStatusListener.showBluetoothAdapterSelectDialog")
                     }
@@ -388,7 +388,7 @@ class FlasherViewModel(application: Application) : AndroidViewModel(application)
                     _message.postValue("showErrorMessage")
                 }
 
-                override fun onError(exc: Exception?) {
+                override fun onError(exc: Exception) {
                     if (App.DEBUG) {
                         Log.e(TAG, "DiagnoseAdapterStatusListener.onError")
                     }

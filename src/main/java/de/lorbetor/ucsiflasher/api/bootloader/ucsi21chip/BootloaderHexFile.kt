@@ -71,12 +71,12 @@ class BootloaderHexFile {
             }
             if(str[0] == ':') {
                 str = str.replace(":","")
-                val data = decodeHex(str)
-                val len = toUInt(data[0])
+                val data = str.decodeHex()
+                val len = data[0].toUInt()
                 // Only the 16-bit record offset is used. Types 2–5 are skipped, so extended
                 // addresses never move data.
-                val address = (toUInt(data[1]) shl 8) + toUInt(data[2])
-                val recordType = toUInt(data[3])
+                val address = (data[1].toUInt() shl 8) + data[2].toUInt()
+                val recordType = data[3].toUInt()
                 // Every record byte, checksum included, must add up to 0 mod 256. For example,
                 // data 0xAB 0xCD at 0x0000 sum to 0x7A, so the checksum is 0x86.
                 var checkSum = (data[0] + data[1] + data[2] + data[3]).toByte()

@@ -120,7 +120,7 @@ class BootloaderUcsi21chipBLE(val adapter: DiagnoseAdapter, val listener: Bootlo
             writeFirmwareString(firmwareString)
         }
         log("Sending memory address... ")
-        val addr = hexFile.startAddress
+        val addr = hexFile.getStartAddress()
         // The start address goes high byte first; 0x00012345 is sent as 00 01 23 45.
         sendFrame(byteArrayOf(CMD_SET_ADDRESS,
                 (addr shr 24 and 0xFF).toByte(),
@@ -148,14 +148,14 @@ class BootloaderUcsi21chipBLE(val adapter: DiagnoseAdapter, val listener: Bootlo
     private fun flashWrite(hex: BootloaderHexFile) : Boolean
     {
         log("Programming flash memory... ")
-        var p = hex.startAddress
+        var p = hex.getStartAddress()
         var end = false
         var counterFrame = 0
         val sendFrameStore: Queue<Byte> = LinkedList<Byte>()
 
         // One progress step per full 64-byte frame. Start 0x1000 and length 0x2000 give 4096 / 64
         // = 64; a shorter final frame is not counted.
-        listener.onSetProgressMax( (hex.bufferLength - hex.startAddress) / BYTES_PER_FRAME)
+        listener.onSetProgressMax( (hex.getBufferLength() - hex.getStartAddress()) / BYTES_PER_FRAME)
 
         do
         {
@@ -165,9 +165,9 @@ class BootloaderUcsi21chipBLE(val adapter: DiagnoseAdapter, val listener: Bootlo
             // reaches bufferLength, so the last frame may be shorter.
             for (m in 1 .. BYTES_PER_FRAME)
             {
-                sendFrameStore.add(hex.buffer[p])
+                sendFrameStore.add(hex.getBuffer()[p])
                 p++
-                if (p >= hex.bufferLength)
+                if (p >= hex.getBufferLength())
                 {
                     end = true
                     break
@@ -306,7 +306,7 @@ class BootloaderUcsi21chipBLE(val adapter: DiagnoseAdapter, val listener: Bootlo
 
     private fun checkResponse(data: ByteArray): Int
     {
-        log("Check response: " + toHexString(data))
+        log("Check response: " + data.toHexString())
 
         var result: Int
         if (checkResponseCrc(data) < 0)
@@ -394,7 +394,7 @@ class BootloaderUcsi21chipBLE(val adapter: DiagnoseAdapter, val listener: Bootlo
     // CRC-16 with polynomial 0x1021, 16 zero bits appended after the data
     private fun getCrc(data: ByteArray): Int
     {
-        log("Get CRC of: " + toHexString(data))
+        log("Get CRC of: " + data.toHexString())
         var ach = 0x84CF
         val len1 = data.size
 
@@ -433,5 +433,6 @@ class BootloaderUcsi21chipBLE(val adapter: DiagnoseAdapter, val listener: Bootlo
 
     fun setFirmwareString(fwString: String)
     {
+        firmwareString = fwString
     }
 }

@@ -60,7 +60,7 @@ open class ObdAdapterBLE(context: Context) : DiagnoseAdapter(context), Connectio
     fun sendHEX(cmd: String){
         // Both sends are dropped while no connection has been started, since bleManager is still
         // null.
-        bleManager?.sendMessage(decodeHex(cmd), dataListenerELM)
+        bleManager?.sendMessage(cmd.decodeHex(), dataListenerELM)
     }
 
     fun sendCmd(cmd: String) {

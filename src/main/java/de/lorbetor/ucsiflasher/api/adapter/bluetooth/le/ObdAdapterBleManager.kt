@@ -49,7 +49,7 @@ class ObdAdapterBleManager(context: Context): BleManager(context) {
                     if(App.DEBUG)
                         Log.e(TAG, "DATA >>>>>: " + data)
                     // A notification without a value is passed on as an empty string.
-                    listener?.onResponse(data.value?.toHexString().orEmpty())
+                    listener?.onResponse(data.getStringValue(0).orEmpty())
             }
             .enqueue()
     }
