@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -37,15 +38,13 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 public class UcsiAdapter {
     public static final String ADDRESS = "C4:66:1E:11:20:01";
-    public static final int BOOTLOADER_MAJOR = 2;
-    public static final int BOOTLOADER_MINOR = 3;
-
     private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final byte STX = 0x02, ETX = 0x03, ESC = 0x1B;
     private static final byte SUCCESS = (byte) 0x88, FAIL = (byte) 0x80;
+    private static final byte BOOTLOADER_MAJOR = 2, BOOTLOADER_MINOR = 3;
 
     /** The adapter that the app connected to last. */
     public static UcsiAdapter connected;
@@ -53,7 +52,6 @@ public class UcsiAdapter {
     /** Flash memory written by the bootloader, by address. */
     public final Map<Integer, Byte> flash = new TreeMap<>();
     public String firmwareString = "";
-    public boolean writeEnded;
     public boolean applicationStarted;
     public boolean connectedToApp;
     private int address;
@@ -135,7 +133,7 @@ public class UcsiAdapter {
         }
         switch (frame[0]) {
             case 0x11:
-                return frame(SUCCESS, (byte) BOOTLOADER_MAJOR, (byte) BOOTLOADER_MINOR);
+                return frame(SUCCESS, BOOTLOADER_MAJOR, BOOTLOADER_MINOR);
             case 0x15:
                 firmwareString = new String(frame, 1, length - 1, StandardCharsets.UTF_8);
                 return frame(SUCCESS);
@@ -143,7 +141,6 @@ public class UcsiAdapter {
                 address = (frame[1] & 0xFF) << 24 | (frame[2] & 0xFF) << 16 | (frame[3] & 0xFF) << 8 | (frame[4] & 0xFF);
                 return frame(SUCCESS);
             case 0x22:
-                writeEnded = length == 1;
                 for (int i = 1; i < length; i++) {
                     flash.put(address++, frame[i]);
                 }
@@ -158,7 +155,7 @@ public class UcsiAdapter {
 
     /** STX, status and data, CRC high and low byte, ETX; STX, ETX and ESC inside sent as ESC, byte + 0x80. */
     private static byte[] frame(byte... content) {
-        byte[] withCrc = java.util.Arrays.copyOf(content, content.length + 2);
+        byte[] withCrc = Arrays.copyOf(content, content.length + 2);
         int crc = crc(content, content.length);
         withCrc[content.length] = (byte) (crc >> 8);
         withCrc[content.length + 1] = (byte) crc;
