@@ -8,7 +8,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -16,7 +15,7 @@ class MainActivityTest {
 
     @Test
     fun startShowsTheFlasherScreen() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = AppDriver.launch()
 
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.container)
         assertTrue(fragment is FlasherFragment)
