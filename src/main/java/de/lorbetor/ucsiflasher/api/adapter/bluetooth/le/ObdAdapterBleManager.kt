@@ -63,7 +63,7 @@ class ObdAdapterBleManager(context: Context): BleManager(context) {
 
     fun sendMessage(message: ByteArray, listener: DiagnoseAdapter.DiagnoseAdapterResponseDataListener?){
         dataListenerBytes = listener
-            // Same exchange, but it gives up after 2000 ms and passes on raw bytes instead of hex
+            // Same exchange, but it gives up after 2000 ms and passes on raw bytes instead of
             // text.
             waitForNotification(notifyReadCharacteristic)
                 .timeout(2000)
