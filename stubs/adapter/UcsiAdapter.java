@@ -4,8 +4,9 @@
  * src/test/resources/robolectric.properties): the app's scan finds it, advertising service fff0,
  * and on connectGatt it offers fff0 with fff1 (notify) and fff2 (write) and reports the connection.
  * Each write on fff2 is answered by a notification on fff1: text (ELM commands, AT#BL among them)
- * by the command and "OK" up to the '>' prompt; STX ... ETX frames by its bootloader, which keeps
- * what is flashed and the firmware string.
+ * ended by a carriage return by the command and "OK" up to the '>' prompt; STX ... ETX frames by
+ * its bootloader, which keeps what is flashed and the firmware string. Only the adapter's own
+ * address is in range: a connection to any other device never completes.
  */
 package adapter;
 
@@ -54,6 +55,10 @@ public class UcsiAdapter {
     public String firmwareString = "";
     public boolean applicationStarted;
     public boolean connectedToApp;
+    /** What the bootloader reports for its wiring status (0x16). */
+    public int wiringStatus;
+    /** While set, the bootloader refuses to write data (0x22 frames that carry data). */
+    public boolean writeProtected;
     private int address;
 
     /** Advertises the adapter to every scan, as the device does while it is powered. */
@@ -82,6 +87,9 @@ public class UcsiAdapter {
         @Override
         public void setGattCallback(BluetoothGattCallback callback) {
             super.setGattCallback(callback);
+            if (!gatt.getDevice().getAddress().equals(ADDRESS)) {
+                return;
+            }
             BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
             notify.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
             service.addCharacteristic(notify);
@@ -106,8 +114,8 @@ public class UcsiAdapter {
         @Override
         public boolean writeIncomingCharacteristic(BluetoothGattCharacteristic characteristic) {
             boolean written = super.writeIncomingCharacteristic(characteristic);
-            if (written && characteristic.getUuid().equals(WRITE)) {
-                byte[] answer = adapter.answer(characteristic.getValue());
+            byte[] answer = written && characteristic.getUuid().equals(WRITE) ? adapter.answer(characteristic.getValue()) : null;
+            if (answer != null) {
                 main.post(() -> {
                     notify.setValue(answer);
                     getGattCallback().onCharacteristicChanged(gatt, notify, answer);
@@ -119,6 +127,9 @@ public class UcsiAdapter {
 
     byte[] answer(byte[] received) {
         if (received.length == 0 || received[0] != STX) {
+            if (received.length == 0 || received[received.length - 1] != '\r') {
+                return null;
+            }
             String command = new String(received, StandardCharsets.US_ASCII).trim();
             return (command + "\rOK\r\r>").getBytes(StandardCharsets.US_ASCII);
         }
@@ -134,6 +145,8 @@ public class UcsiAdapter {
         switch (frame[0]) {
             case 0x11:
                 return frame(SUCCESS, BOOTLOADER_MAJOR, BOOTLOADER_MINOR);
+            case 0x16:
+                return frame(SUCCESS, (byte) wiringStatus);
             case 0x15:
                 firmwareString = new String(frame, 1, length - 1, StandardCharsets.UTF_8);
                 return frame(SUCCESS);
@@ -141,6 +154,9 @@ public class UcsiAdapter {
                 address = (frame[1] & 0xFF) << 24 | (frame[2] & 0xFF) << 16 | (frame[3] & 0xFF) << 8 | (frame[4] & 0xFF);
                 return frame(SUCCESS);
             case 0x22:
+                if (writeProtected && length > 1) {
+                    return frame(FAIL);
+                }
                 for (int i = 1; i < length; i++) {
                     flash.put(address++, frame[i]);
                 }

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 /** Drives the app as its user does: launched, then through its screens, the main looper turning. */
@@ -21,6 +22,13 @@ object AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
     }
+
+    /** A listener of any of the app's listener interfaces that adds each call, by name and arguments, to [calls]. */
+    inline fun <reified T> recorder(calls: MutableList<Pair<String, List<Any?>>>): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
+            calls += method.name to args.orEmpty().toList()
+            null
+        } as T
 
     fun screen(activity: MainActivity): View? =
         activity.supportFragmentManager.findFragmentById(R.id.container)?.view

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import de.lorbetor.ucsiflasher.AppDriver
 import de.lorbetor.ucsiflasher.R
 import de.lorbetor.ucsiflasher.api.online.ServerConnector
+import de.lorbetor.ucsiflasher.api.online.data.UcsiFirmwareVersionItem
 import de.lorbetor.ucsiflasher.ui.viewmodels.FlasherViewModel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -45,6 +46,21 @@ class FirmwareVersionsTest {
         assertEquals(0xFFFFFF00.toInt(), status.currentTextColor)
         assertArrayEquals(File("stubs/server/files/v1/ucsi-2100-1.6.0.hex").readBytes(),
             File(activity.getExternalFilesDir(null), "ucsi-2100-1.6.0.hex").readBytes())
+    }
+
+    @Test
+    fun aFailedDownloadShowsItsErrorOnTheFlasherScreen() {
+        val activity = AppDriver.launch()
+        val viewModel = ViewModelProvider(activity).get(FlasherViewModel::class.java)
+        val error = AppDriver.screen(activity)!!.findViewById<TextView>(R.id.textViewErrorMessage)
+
+        for ((url, message) in listOf(
+            "api.firmware-updates.example/v1/ucsi-2100-9.9.9.hex" to "Server connection failed",
+            "unknown-host.invalid/ucsi-2100-1.5.0.hex" to "No internet connection or any other unknown internet communication error.")) {
+            viewModel.setSelectedVersion(UcsiFirmwareVersionItem("9.9.9", "test", url, emptyList()))
+            AppDriver.waitUntil { error.visibility == View.VISIBLE }
+            assertEquals(message, error.text.toString())
+        }
     }
 
     @Test

@@ -102,13 +102,16 @@ class ServerConnector (private val listener: OnServerConnectorEvent){
                         writeResponseBodyToDisk(context, this, fileUrl.substring(fileUrl.lastIndexOf("/")+1))
                     } ?: false
                     Log.d(TAG, "Was the file download success? $writtenToDisk")
+                    if (!writtenToDisk) listener.onServerConnectionError("The firmware file could not be written.")
                 } else {
                     Log.d(TAG, "Server connection failed")
+                    listener.onServerConnectionError("Server connection failed")
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e(TAG, "error")
+                listener.onServerConnectionError("No internet connection or any other unknown internet communication error.")
             }
         })
     }

@@ -273,6 +273,7 @@ class FlasherViewModel(application: Application) : AndroidViewModel(application)
             if (App.DEBUG) {
                 Log.e(TAG, "Error: $msg")
             }
+            _messageError.postValue(msg)
         }
 
     }
@@ -306,6 +307,9 @@ class FlasherViewModel(application: Application) : AndroidViewModel(application)
         showPleaseWait.value = true
         if (mDiagAdapter.connectionStatus != DiagnoseAdapter.ConnectionStatus.CONNECTED) {
             connectAdapter()
+        } else {
+            showPleaseWait.value = false
+            updateFirmware()
         }
     }
 

@@ -3,30 +3,28 @@ package de.lorbetor.ucsiflasher.api.adapter
 import adapter.UcsiAdapter
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.os.Looper
+import android.os.SystemClock
 import de.lorbetor.ucsiflasher.App
 import de.lorbetor.ucsiflasher.AppDriver
 import de.lorbetor.ucsiflasher.api.adapter.bluetooth.le.ConnectionServiceLE
 import de.lorbetor.ucsiflasher.api.adapter.bluetooth.le.ObdAdapterBLE
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import java.lang.reflect.Proxy
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BluetoothCallsTest {
 
     private val calls = mutableListOf<Pair<String, List<Any?>>>()
 
-    /** A listener of any of the app's listener interfaces that records each call. */
-    private inline fun <reified T> recorder(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            calls += method.name to args.orEmpty().toList()
-            null
-        } as T
+    private inline fun <reified T> recorder(): T = AppDriver.recorder(calls)
 
     private fun argumentsOf(call: String) = calls.lastOrNull { it.first == call }?.second
 
@@ -52,17 +50,27 @@ class BluetoothCallsTest {
         assertEquals(BluetoothDevice.BOND_NONE, paired.bondState)
         assertEquals(BluetoothDevice.BOND_BONDED, other.bondState)
 
+        service.discoverDevicesLE(arrayListOf("UniCarScan"), true)
+        AppDriver.waitUntil { argumentsOf("onDiscovered") != null }
+        calls.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val scanStart = SystemClock.uptimeMillis()
         service.discoverDevicesLE(arrayListOf("UniCarScan"))
         AppDriver.waitUntil { argumentsOf("onDiscovered") != null }
+        assertTrue(SystemClock.uptimeMillis() - scanStart >= 6000)
         val found = argumentsOf("onDiscovered")!![0] as List<*>
         assertEquals(listOf(UcsiAdapter.ADDRESS), found.map { (it as BluetoothDevice).address })
 
         val adapter = App.diagnoseAdapter as ObdAdapterBLE
+        adapter.connectAdapter(other.address, recorder(), recorder())
+        AppDriver.waitUntil { argumentsOf("onConnectionToAdapterError") != null }
         adapter.connectAdapter(UcsiAdapter.ADDRESS, recorder(), recorder())
         AppDriver.waitUntil { argumentsOf("onConnected") != null }
         adapter.sendCmd("ATI")
         AppDriver.waitUntil { ShadowLog.getLogsForTag("RECEIVER").isNotEmpty() }
         assertEquals("Received: ATI\rOK\r\r>", ShadowLog.getLogsForTag("RECEIVER").last().msg)
+        adapter.sendRawBytesCommand("ATI".toByteArray(), recorder())
+        AppDriver.waitUntil { argumentsOf("onError") != null }
 
         service.disableBluetoothAdapter()
         assertFalse(bluetooth.isEnabled)

@@ -69,7 +69,7 @@ class BootloaderHexFile {
                 eof = true
                 break
             }
-            if(str[0] == ':') {
+            if(str.startsWith(':')) {
                 str = str.replace(":","")
                 val data = str.decodeHex()
                 val len = data[0].toUInt()
@@ -109,6 +109,7 @@ class BootloaderHexFile {
                     }
                     else -> {
                         bufferLength = 0
+                        br.close()
                         return -1
                     }
                 }
@@ -118,6 +119,7 @@ class BootloaderHexFile {
 
                 if(((checkSum + checkSumRecv) and 0xFF) != 0) {
                     bufferLength = 0
+                    br.close()
                     return -2
                 }
             }

@@ -131,7 +131,7 @@ class BootloaderUcsi21chipBLE(val adapter: DiagnoseAdapter, val listener: Bootlo
         {
             override fun onResponse(msg: ByteArray)
             {
-                if (checkResponse(msg) >= 0)
+                if (checkResponse(removeEscapesFromTheResponse(msg)) >= 0)
                 {
                     flashWrite(hexFile)
                 } else {
@@ -141,6 +141,7 @@ class BootloaderUcsi21chipBLE(val adapter: DiagnoseAdapter, val listener: Bootlo
             override fun onError(exc: Exception)
             {
                 setReceiverError(exc)
+                listener.onError(exc.localizedMessage ?: "Unknown Error")
             }
         })
     }
@@ -178,18 +179,21 @@ class BootloaderUcsi21chipBLE(val adapter: DiagnoseAdapter, val listener: Bootlo
             {
                 override fun onResponse(msg: ByteArray)
                 {
-                    val res = checkResponse(msg)
+                    val res = checkResponse(removeEscapesFromTheResponse(msg))
                     if (res > 0)
                     {
                         log("Frame Nr: $counterFrame successful written")
                         // The counter only advances inside the response callback, so progress
                         // follows acknowledged frames rather than sent ones.
-                        listener.onSendProgressValue(counterFrame++)
+                        listener.onSendProgressValue(++counterFrame)
+                    } else {
+                        listener.onError("Error write flash data.")
                     }
                 }
                 override fun onError(exc: Exception)
                 {
                     setReceiverError(exc)
+                    listener.onError(exc.localizedMessage ?: "Unknown Error")
                 }
             })
         } while (!end)
@@ -270,10 +274,11 @@ class BootloaderUcsi21chipBLE(val adapter: DiagnoseAdapter, val listener: Bootlo
         {
             override fun onResponse(msg: ByteArray)
             {
-                val length = checkResponse(msg)
+                val data = removeEscapesFromTheResponse(msg)
+                val length = checkResponse(data)
                 if (length > 0)
                 {
-                    val state: Int = receiveBuffer[1].toUInt()
+                    val state: Int = data[2].toUInt()
                     listener.onGetWiringStatus(state)
                 }
             }

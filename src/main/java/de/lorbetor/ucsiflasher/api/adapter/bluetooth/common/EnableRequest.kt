@@ -27,18 +27,19 @@ class EnableRequest(private val eventListener: EventListenerBluetoothCommon) {
             bluetoothAdapter.enable()
             // Polls up to 801 times, 10 ms apart, about 8 seconds; if Bluetooth is still off then,
             // onEnable is never called.
-            Handler(Looper.getMainLooper()).post {
-                var count = 0
-                // 8 seconds Time-Out.
-                while(count < 801) {
+            val handler = Handler(Looper.getMainLooper())
+            var count = 0
+            // 8 seconds Time-Out. Each check is posted again, so the main looper never sleeps.
+            handler.post(object : Runnable {
+                override fun run() {
                     count++
                     if (bluetoothAdapter.isEnabled) {
                         eventListener.onEnable()
-                        break
+                    } else if (count < 801) {
+                        handler.postDelayed(this, 10)
                     }
-                    Thread.sleep(10)
                 }
-           }
+            })
         } else {
             // Already on: the listener is told at once, on the caller's thread.
             eventListener.onEnable()

@@ -34,6 +34,7 @@ class DiscoverRequestLE(private val eventListener: EventListenerLE) {
      * Scan timeout in milliseconds (6 s).
      */
     private val SCAN_PERIOD: Long = 6000
+    private val handler = Handler(Looper.getMainLooper())
 
     fun discover(matchList: ArrayList<String>, discoverFirstMatched: Boolean = false, discoverBounded: Boolean = true) {
         this.matchList = matchList
@@ -50,7 +51,9 @@ class DiscoverRequestLE(private val eventListener: EventListenerLE) {
             // A call during a running scan stops it and reports what was found, instead of
             // starting another.
             !mScanning -> {
-                Handler(Looper.getMainLooper()).postDelayed({
+                // A timeout left from an earlier scan that ended early must not end this one.
+                handler.removeCallbacksAndMessages(null)
+                handler.postDelayed({
                     // discoveringEnd must run before mScanning is cleared, because it returns
                     // early once scanning is false.
                     discoveringEnd()

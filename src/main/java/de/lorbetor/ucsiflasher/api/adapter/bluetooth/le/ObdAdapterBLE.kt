@@ -81,14 +81,17 @@ open class ObdAdapterBLE(context: Context) : DiagnoseAdapter(context), Connectio
 
         bleManager = ObdAdapterBleManager(context)
         bleManager?.setConnectionObserver(this)
-        // Up to 3 retries 100 ms apart, each attempt limited to 5 s; only success calls
-        // onConnected.
+        // Up to 3 retries 100 ms apart, each attempt limited to 5 s; success calls onConnected,
+        // failure onConnectionToAdapterError.
         bleManager!!.connect(device)
                 .timeout(5000)
                 .retry(3, 100)
                 .done {
                     if(App.DEBUG) {Log.d("CONNECT", "Device initiated")}
                     listenerConnectionStatus.onConnected()
+                }
+                .fail { failedDevice, status ->
+                    listenerConnectionStatus.onConnectionToAdapterError(Exception("Connection to ${failedDevice.address} failed, status $status"))
                 }
                 .enqueue()
     }

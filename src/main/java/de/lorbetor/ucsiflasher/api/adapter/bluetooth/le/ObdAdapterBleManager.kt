@@ -89,6 +89,9 @@ class ObdAdapterBleManager(context: Context): BleManager(context) {
                         listener?.onError(Exception("BLE Response ${device.name}(${device.address}) Value = NULL"))
                     }
                 }
+                .fail { device, status ->
+                    listener?.onError(Exception("BLE Response ${device.name}(${device.address}) Status = $status"))
+                }
                 .enqueue()
     }
 
