@@ -31,11 +31,11 @@ public final class ChangelogFragmentBinding implements ViewBinding {
     public static ChangelogFragmentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflated detached so the parent only supplies layout params; attaching is done below, so
         // parent must be non-null when attachToParent is true.
-        View inflate = inflater.inflate(R.layout.changelog_fragment, parent, false);
+        View root = inflater.inflate(R.layout.changelog_fragment, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static ChangelogFragmentBinding bind(View rootView) {

@@ -42,32 +42,32 @@ public final class DialogConnectionBinding implements ViewBinding {
     public static DialogConnectionBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Same detached inflate: the parent gives layout params, and attachToParent requires a
         // non-null parent.
-        View inflate = inflater.inflate(R.layout.dialog_connection, parent, false);
+        View root = inflater.inflate(R.layout.dialog_connection, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static DialogConnectionBinding bind(View rootView) {
         // The cast happens before any lookup, so a root that is not a ConstraintLayout fails with
         // ClassCastException rather than the missing-view message.
-        ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
-        // i always holds the ID currently being searched, so the exception below names the first
+        ConstraintLayout linearLayout8 = (ConstraintLayout) rootView;
+        // id always holds the ID currently being searched, so the exception below names the first
         // missing view.
-        int i = R.id.progressBar2;
-        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressBar2);
-        if (progressBar != null) {
-            i = R.id.textView26;
-            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView26);
-            if (textView != null) {
-                i = R.id.textViewMessage;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewMessage);
-                if (textView2 != null) {
-                    return new DialogConnectionBinding(constraintLayout, constraintLayout, progressBar, textView, textView2);
+        int id = R.id.progressBar2;
+        ProgressBar progressBar2 = ViewBindings.findChildViewById(rootView, R.id.progressBar2);
+        if (progressBar2 != null) {
+            id = R.id.textView26;
+            TextView textView26 = ViewBindings.findChildViewById(rootView, R.id.textView26);
+            if (textView26 != null) {
+                id = R.id.textViewMessage;
+                TextView textViewMessage = ViewBindings.findChildViewById(rootView, R.id.textViewMessage);
+                if (textViewMessage != null) {
+                    return new DialogConnectionBinding(linearLayout8, linearLayout8, progressBar2, textView26, textViewMessage);
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 }

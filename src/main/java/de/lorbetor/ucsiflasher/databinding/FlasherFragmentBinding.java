@@ -60,11 +60,11 @@ public final class FlasherFragmentBinding implements ViewBinding {
     public static FlasherFragmentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflated detached so the parent only supplies layout params; when attachToParent is
         // true, parent must be non-null since addView is called on it.
-        View inflate = inflater.inflate(R.layout.flasher_fragment, parent, false);
+        View root = inflater.inflate(R.layout.flasher_fragment, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
@@ -72,51 +72,48 @@ public final class FlasherFragmentBinding implements ViewBinding {
      * them are found.
      */
     public static FlasherFragmentBinding bind(View rootView) {
-        // i is updated before each lookup so that, if any check fails, it still holds the ID of
+        // id is updated before each lookup so that, if any check fails, it still holds the ID of
         // the view that was not found.
-        int i = R.id.buttonLoadFirmware;
-        Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.buttonLoadFirmware);
-        if (button != null) {
-            i = R.id.buttonUpdate;
-            Button button2 = (Button) ViewBindings.findChildViewById(rootView, R.id.buttonUpdate);
-            if (button2 != null) {
-                i = R.id.progressBarFirmwareUpdate;
-                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressBarFirmwareUpdate);
-                if (progressBar != null) {
-                    i = R.id.textView;
-                    TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView);
+        int id = R.id.buttonLoadFirmware;
+        Button buttonLoadFirmware = ViewBindings.findChildViewById(rootView, R.id.buttonLoadFirmware);
+        if (buttonLoadFirmware != null) {
+            id = R.id.buttonUpdate;
+            Button buttonUpdate = ViewBindings.findChildViewById(rootView, R.id.buttonUpdate);
+            if (buttonUpdate != null) {
+                id = R.id.progressBarFirmwareUpdate;
+                ProgressBar progressBarFirmwareUpdate = ViewBindings.findChildViewById(rootView, R.id.progressBarFirmwareUpdate);
+                if (progressBarFirmwareUpdate != null) {
+                    id = R.id.textView;
+                    TextView textView = ViewBindings.findChildViewById(rootView, R.id.textView);
                     if (textView != null) {
-                        i = R.id.textView2;
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView2);
+                        id = R.id.textView2;
+                        TextView textView2 = ViewBindings.findChildViewById(rootView, R.id.textView2);
                         if (textView2 != null) {
-                            i = R.id.textView22;
-                            // Local names drift from field names from here on: textView3 holds
-                            // R.id.textView22, textView4 holds R.id.textView3, and so on.
-                            TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView22);
-                            if (textView3 != null) {
-                                i = R.id.textView3;
-                                TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView3);
-                                if (textView4 != null) {
-                                    i = R.id.textViewBootloaderVersion;
-                                    TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewBootloaderVersion);
-                                    if (textView5 != null) {
-                                        i = R.id.textViewErrorMessage;
-                                        TextView textView6 = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewErrorMessage);
-                                        if (textView6 != null) {
-                                            i = R.id.textViewInfo;
-                                            TextView textView7 = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewInfo);
-                                            if (textView7 != null) {
-                                                i = R.id.tvVersion;
-                                                TextView textView8 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvVersion);
-                                                if (textView8 != null) {
-                                                    i = R.id.tvVersionStatus;
-                                                    TextView textView9 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvVersionStatus);
-                                                    if (textView9 != null) {
-                                                        // Arguments follow the constructor's field order, so
-                                                        // textView3 lands in textView22 and textView4 in
-                                                        // textView3; reordering either list silently swaps
-                                                        // views of the same type.
-                                                        return new FlasherFragmentBinding((ConstraintLayout) rootView, button, button2, progressBar, textView, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9);
+                            id = R.id.textView22;
+                            TextView textView22 = ViewBindings.findChildViewById(rootView, R.id.textView22);
+                            if (textView22 != null) {
+                                id = R.id.textView3;
+                                TextView textView3 = ViewBindings.findChildViewById(rootView, R.id.textView3);
+                                if (textView3 != null) {
+                                    id = R.id.textViewBootloaderVersion;
+                                    TextView textViewBootloaderVersion = ViewBindings.findChildViewById(rootView, R.id.textViewBootloaderVersion);
+                                    if (textViewBootloaderVersion != null) {
+                                        id = R.id.textViewErrorMessage;
+                                        TextView textViewErrorMessage = ViewBindings.findChildViewById(rootView, R.id.textViewErrorMessage);
+                                        if (textViewErrorMessage != null) {
+                                            id = R.id.textViewInfo;
+                                            TextView textViewInfo = ViewBindings.findChildViewById(rootView, R.id.textViewInfo);
+                                            if (textViewInfo != null) {
+                                                id = R.id.tvVersion;
+                                                TextView tvVersion = ViewBindings.findChildViewById(rootView, R.id.tvVersion);
+                                                if (tvVersion != null) {
+                                                    id = R.id.tvVersionStatus;
+                                                    TextView tvVersionStatus = ViewBindings.findChildViewById(rootView, R.id.tvVersionStatus);
+                                                    if (tvVersionStatus != null) {
+                                                        // Arguments follow the constructor's field order;
+                                                        // reordering either list silently swaps views of the
+                                                        // same type.
+                                                        return new FlasherFragmentBinding((ConstraintLayout) rootView, buttonLoadFirmware, buttonUpdate, progressBarFirmwareUpdate, textView, textView2, textView22, textView3, textViewBootloaderVersion, textViewErrorMessage, textViewInfo, tvVersion, tvVersionStatus);
                                                     }
                                                 }
                                             }
@@ -131,6 +128,6 @@ public final class FlasherFragmentBinding implements ViewBinding {
         }
         // Reached only when a lookup returned null; getResourceName turns the ID into its full
         // resource name for the message.
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 }

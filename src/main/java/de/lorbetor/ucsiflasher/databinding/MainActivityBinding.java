@@ -33,18 +33,18 @@ public final class MainActivityBinding implements ViewBinding {
 
     public static MainActivityBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflated detached; attachToParent true requires a non-null parent.
-        View inflate = inflater.inflate(R.layout.main_activity, parent, false);
+        View root = inflater.inflate(R.layout.main_activity, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static MainActivityBinding bind(View rootView) {
         // A null root fails with the message "rootView" instead of reaching the cast.
         if (rootView != null) {
-            FrameLayout frameLayout = (FrameLayout) rootView;
-            return new MainActivityBinding(frameLayout, frameLayout);
+            FrameLayout container = (FrameLayout) rootView;
+            return new MainActivityBinding(container, container);
         }
         throw new NullPointerException("rootView");
     }

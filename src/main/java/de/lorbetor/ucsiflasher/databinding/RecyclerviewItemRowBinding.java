@@ -47,43 +47,40 @@ public final class RecyclerviewItemRowBinding implements ViewBinding {
     public static RecyclerviewItemRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflated detached; the parent only supplies layout params and must be non-null when
         // attachToParent is true.
-        View inflate = inflater.inflate(R.layout.recyclerview_item_row, parent, false);
+        View root = inflater.inflate(R.layout.recyclerview_item_row, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static RecyclerviewItemRowBinding bind(View rootView) {
-        // i tracks the ID being searched so the exception names the first missing view.
-        int i = R.id.btnInfo;
-        Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.btnInfo);
-        if (button != null) {
+        // id tracks the ID being searched so the exception names the first missing view.
+        int id = R.id.btnInfo;
+        Button btnInfo = ViewBindings.findChildViewById(rootView, R.id.btnInfo);
+        if (btnInfo != null) {
             // Cast only after btnInfo is found, so a missing button is reported before a wrong
             // root type.
-            ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
-            i = R.id.textView;
-            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView);
+            ConstraintLayout frameLayout2 = (ConstraintLayout) rootView;
+            id = R.id.textView;
+            TextView textView = ViewBindings.findChildViewById(rootView, R.id.textView);
             if (textView != null) {
-                i = R.id.textView5;
-                // Local names are shifted: textView2 holds R.id.textView5, textView3 holds
-                // tvFirmwareVersion, textView4 holds tvVersionStatus.
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.textView5);
-                if (textView2 != null) {
-                    i = R.id.tvFirmwareVersion;
-                    TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvFirmwareVersion);
-                    if (textView3 != null) {
-                        i = R.id.tvVersionStatus;
-                        TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvVersionStatus);
-                        if (textView4 != null) {
-                            // constraintLayout is passed twice, once as root and once as
-                            // frameLayout2.
-                            return new RecyclerviewItemRowBinding(constraintLayout, button, constraintLayout, textView, textView2, textView3, textView4);
+                id = R.id.textView5;
+                TextView textView5 = ViewBindings.findChildViewById(rootView, R.id.textView5);
+                if (textView5 != null) {
+                    id = R.id.tvFirmwareVersion;
+                    TextView tvFirmwareVersion = ViewBindings.findChildViewById(rootView, R.id.tvFirmwareVersion);
+                    if (tvFirmwareVersion != null) {
+                        id = R.id.tvVersionStatus;
+                        TextView tvVersionStatus = ViewBindings.findChildViewById(rootView, R.id.tvVersionStatus);
+                        if (tvVersionStatus != null) {
+                            // The root is passed twice, once as root and once as frameLayout2.
+                            return new RecyclerviewItemRowBinding(frameLayout2, btnInfo, frameLayout2, textView, textView5, tvFirmwareVersion, tvVersionStatus);
                         }
                     }
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 }

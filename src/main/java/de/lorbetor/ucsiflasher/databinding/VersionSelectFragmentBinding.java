@@ -37,20 +37,20 @@ public final class VersionSelectFragmentBinding implements ViewBinding {
 
     public static VersionSelectFragmentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflated detached; attachToParent true requires a non-null parent.
-        View inflate = inflater.inflate(R.layout.version_select_fragment, parent, false);
+        View root = inflater.inflate(R.layout.version_select_fragment, parent, false);
         if (attachToParent) {
-            parent.addView(inflate);
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static VersionSelectFragmentBinding bind(View rootView) {
         // The root is cast before the lookup, so a non-ConstraintLayout root fails here, not with
         // the missing-view message.
         ConstraintLayout frameLayout = (ConstraintLayout) rootView;
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.listView);
-        if (recyclerView != null) {
-            return new VersionSelectFragmentBinding(frameLayout, frameLayout, recyclerView);
+        RecyclerView listView = ViewBindings.findChildViewById(rootView, R.id.listView);
+        if (listView != null) {
+            return new VersionSelectFragmentBinding(frameLayout, frameLayout, listView);
         }
         // With a single required view its ID is used directly instead of a tracking variable.
         throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.listView)));
