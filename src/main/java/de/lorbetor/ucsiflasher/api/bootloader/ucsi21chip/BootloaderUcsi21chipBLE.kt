@@ -345,7 +345,7 @@ class BootloaderUcsi21chipBLE(val adapter: DiagnoseAdapter, val listener: Bootlo
         {
             when (val newValue = byte.toInt())
             {
-                0x1B ->
+                BYTE_ESCAPE_CHAR.toInt() ->
                 {
                     escape = true
                 }
@@ -400,40 +400,39 @@ class BootloaderUcsi21chipBLE(val adapter: DiagnoseAdapter, val listener: Bootlo
     private fun getCrc(data: ByteArray): Int
     {
         log("Get CRC of: " + data.toHexString())
-        var ach = 0x84CF
-        val len1 = data.size
+        var crc = 0x84CF
 
-        for (i in 0 until len1)
+        for (i in data.indices)
         {
             for (z in 0..7)
             {
                 // The register is masked to 16 bits after every step, so bit 15 is the bit that is
                 // shifted out.
-                val carry = (ach and 0x8000) != 0
-                ach = ach shl 1
+                val carry = (crc and 0x8000) != 0
+                crc = crc shl 1
                 // Data bits enter the register most significant bit first.
-                ach = ach or  ((data[i].toUInt() shr (7 - z) and 1))
+                crc = crc or  ((data[i].toUInt() shr (7 - z) and 1))
 
                 if (carry)
                 {
-                    ach = ach xor 0x1021
+                    crc = crc xor 0x1021
                 }
-                ach = ach and 0xFFFF
+                crc = crc and 0xFFFF
             }
         }
         // Sixteen zero bits are shifted through so the whole message passes the register. Bits
         // above 15 only move upward and never come back, so masking once afterwards is enough.
         for (z in 0..15)
         {
-            val carry = (ach and 0x8000) != 0
-            ach = ach shl 1
+            val carry = (crc and 0x8000) != 0
+            crc = crc shl 1
             if (carry)
             {
-                ach = ach xor 0x1021
+                crc = crc xor 0x1021
             }
         }
-        ach = ach and 0xFFFF
-        return ach
+        crc = crc and 0xFFFF
+        return crc
     }
 
     fun setFirmwareString(fwString: String)
