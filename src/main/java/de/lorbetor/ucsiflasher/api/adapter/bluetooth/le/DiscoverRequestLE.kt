@@ -62,21 +62,21 @@ class DiscoverRequestLE(private val eventListener: EventListenerLE) {
                 }, SCAN_PERIOD)
 
                 // Only devices that advertise UUID_SERVICE are reported.
-                val list: MutableList<ScanFilter> = ArrayList()
+                val filters: MutableList<ScanFilter> = ArrayList()
                 for (uuid in arrayOf<UUID>(UUID_SERVICE)) {
-                    list.add(
+                    filters.add(
                         ScanFilter.Builder().setServiceUuid(ParcelUuid(uuid))
                             .build()
                     )
                 }
-                val build: ScanSettings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
-                    .setCallbackType(2)
+                val settings: ScanSettings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                    .setCallbackType(ScanSettings.CALLBACK_TYPE_FIRST_MATCH)
                     .setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
                     .setNumOfMatches(ScanSettings.MATCH_NUM_ONE_ADVERTISEMENT)
                     .setReportDelay(0)
                     .build()
                 mScanning = true
-                bluetoothLeScanner.startScan(list, build, leScanCallback)
+                bluetoothLeScanner.startScan(filters, settings, leScanCallback)
             }
             else -> {
                 discoveringEnd()
@@ -111,8 +111,8 @@ class DiscoverRequestLE(private val eventListener: EventListenerLE) {
             }
         } else {
             // Devices are unique by address; repeat reports are ignored.
-            for (device1 in discoveredDevices) {
-                if (device1.address == device.address) {
+            for (knownDevice in discoveredDevices) {
+                if (knownDevice.address == device.address) {
                     return
                 }
             }
