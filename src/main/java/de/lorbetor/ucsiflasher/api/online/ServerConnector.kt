@@ -71,10 +71,10 @@ class ServerConnector (private val listener: OnServerConnectorEvent){
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe( { updaters ->
                 // Hier Daten verarbeiten
-                for(versions in updaters.adapters) {
-                    Log.e("FL", versions.type)
-                    if(versions.type == adapterID){
-                        listener.onServerConnectorIsUpdateAvailable(versions.versions)
+                for(adapter in updaters.adapters) {
+                    Log.e("FL", adapter.type)
+                    if(adapter.type == adapterID){
+                        listener.onServerConnectorIsUpdateAvailable(adapter.versions)
                         return@subscribe
                     }
                 }

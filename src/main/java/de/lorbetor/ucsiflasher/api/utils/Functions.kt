@@ -17,10 +17,10 @@ fun showToast(message: String) {
 fun getFirmwareString(): String {
   val file = File(App.context.getExternalFilesDir(null)?.path + "/$FW_STRING")
   if (file.exists()) {
-    val ffs = mutableListOf<String>()
-    FileInputStream(file).bufferedReader().useLines { lines -> lines.forEach { ffs.add(it) } }
-    if (ffs.isNotEmpty()) {
-      return ffs[0]
+    val fileLines = mutableListOf<String>()
+    FileInputStream(file).bufferedReader().useLines { lines -> lines.forEach { fileLines.add(it) } }
+    if (fileLines.isNotEmpty()) {
+      return fileLines[0]
     }
   }
   return ""

@@ -96,8 +96,8 @@ class FlasherFragment : Fragment() {
         binding.textViewBootloaderVersion.text = version
     }
 
-    private fun initProgressBar(maxVlaue: Int) {
-        binding.progressBarFirmwareUpdate.max = maxVlaue
+    private fun initProgressBar(maxValue: Int) {
+        binding.progressBarFirmwareUpdate.max = maxValue
         binding.progressBarFirmwareUpdate.visibility = View.VISIBLE
     }
 

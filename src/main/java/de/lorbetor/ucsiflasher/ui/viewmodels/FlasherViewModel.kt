@@ -11,7 +11,6 @@ import androidx.lifecycle.MutableLiveData
 
 import de.lorbetor.ucsiflasher.App
 import de.lorbetor.ucsiflasher.api.adapter.DiagnoseAdapter
-import de.lorbetor.ucsiflasher.api.adapter.adapters.AdapterUcsi2100LE
 import de.lorbetor.ucsiflasher.api.adapter.adapters.DiagAdapterVersion
 import de.lorbetor.ucsiflasher.api.adapter.bluetooth.common.EventListenerBluetoothCommon
 import de.lorbetor.ucsiflasher.api.adapter.bluetooth.le.ConnectionServiceLE
@@ -24,8 +23,6 @@ import de.lorbetor.ucsiflasher.api.online.data.UcsiFirmwareVersionItem
 import de.lorbetor.ucsiflasher.api.utils.getFirmwareString
 
 import io.reactivex.disposables.CompositeDisposable
-
-import java.io.File
 
 class FlasherViewModel(application: Application) : AndroidViewModel(application), ServerConnector.OnServerConnectorEvent {
     private val context: Context = getApplication<Application>().applicationContext
@@ -158,8 +155,6 @@ class FlasherViewModel(application: Application) : AndroidViewModel(application)
             if (App.DEBUG) {
                 Log.e(TAG, "bluetoothEventListenerLE.onDiscoveredLE")
             }
-            for (device in devices) {
-            }
             // Connect to the first discovered adapter
             if (devices.isNotEmpty()) {
                 connect(devices[0].address)
@@ -283,13 +278,12 @@ class FlasherViewModel(application: Application) : AndroidViewModel(application)
         if (App.DEBUG) {
             Log.e(TAG, "filename: $firmwareFileName")
         }
-        mBootloaderUcsi21chip = BootloaderUcsi21chipBLE(mDiagAdapter as AdapterUcsi2100LE, bootloaderListener)
+        mBootloaderUcsi21chip = BootloaderUcsi21chipBLE(mDiagAdapter, bootloaderListener)
         mBootloaderUcsi21chip!!.connect()
         mBootloaderUcsi21chip?.setFirmwareString(getFirmwareString())
 
-        val firmwareFile = File(firmwareFileName)
         val bootloaderHexFile = BootloaderHexFile()
-        bootloaderHexFile.readFile(firmwareFile.toString())
+        bootloaderHexFile.readFile(firmwareFileName)
 
         mBootloaderUcsi21chip?.writeFirmware(bootloaderHexFile)
     }

@@ -22,7 +22,7 @@ class ObdAdapterBleManager(context: Context): BleManager(context) {
     }
 
     override fun getGattCallback(): BleManagerGattCallback {
-        return MyManagerGattCallback();
+        return MyManagerGattCallback()
     }
 
     private var writeCharacteristic: BluetoothGattCharacteristic? = null
